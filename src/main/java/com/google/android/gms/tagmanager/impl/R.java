@@ -1,0 +1,14 @@
+package com.google.android.gms.tagmanager.impl;
+
+public final class R {
+
+    private R() {}
+
+    public static final class string {
+        public static final int tagmanager_preview_dialog_button = 2131427597;
+        public static final int tagmanager_preview_dialog_message = 2131427598;
+        public static final int tagmanager_preview_dialog_title = 2131427599;
+
+        private string() {}
+    }
+}
