@@ -128,6 +128,7 @@ class SkateNonceManager implements Runnable
 	
     private String     getIABServer()
     {
-        return iabServer;
+        String base = System.getProperty("skate.iabServer");
+        return base == null ? iabServer : base + java.net.URI.create(iabServer).getPath();
     }	
 }

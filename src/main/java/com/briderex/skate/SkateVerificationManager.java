@@ -116,7 +116,8 @@ public class SkateVerificationManager implements Runnable {
 	private String getIABServer(){
         String str = "";
         
-        str += iabServer;
+        String base = System.getProperty("skate.iabServer");
+        str += base == null ? iabServer : base + java.net.URI.create(iabServer).getPath();
         
         return str;
 	}

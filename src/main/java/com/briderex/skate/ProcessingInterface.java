@@ -1,0 +1,6 @@
+package com.briderex.skate;
+
+public interface ProcessingInterface
+{
+	public void process();
+}

@@ -1,0 +1,11 @@
+package com.briderex.skate;
+
+import com.google.android.vending.expansion.downloader.DownloaderService;
+
+public class SkateDownloaderService extends DownloaderService {
+
+	@Override
+	public long getMainFileSize() {
+		return 263144272;
+	}
+}

@@ -1,0 +1,9 @@
+package com.zalvebex.as;
+
+/**
+ * The kinds of ad a Facade stands for.
+ */
+public enum FacadeType {
+    ADVIEW,
+    INTERSTITIAL
+}

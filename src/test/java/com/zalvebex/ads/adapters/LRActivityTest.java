@@ -1,0 +1,52 @@
+package com.zalvebex.ads.adapters;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.zalvebex.lr.library.AdView;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LRActivityTest {
+
+    @Test
+    public void playsTheLoadedAdAndRefusesLoadsUntilItStops() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Calls calls = new Calls();
+        LiveRailAdAdapter adapter = new LiveRailAdAdapter(activity, 4);
+        adapter.setListener(calls);
+        adapter.onSettingsUpdated(activity, Calls.settings("lr_id", "pub"));
+        adapter.loadAd();
+        Calls.idle();
+        assertTrue(adapter.displayAd());
+        AdView adView = adapter.getAdView();
+        LRActivity lr = Robolectric.buildActivity(LRActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get();
+        ViewGroup content = lr.findViewById(android.R.id.content);
+        assertSame(adView, ((ViewGroup) content.getChildAt(0)).getChildAt(0));
+        assertFalse(adapter.loadAd());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdView.VIDEO_MS));
+        assertEquals(Arrays.asList("available", "displayed", "completed", "closed"), calls.list);
+        assertTrue(lr.isFinishing());
+        assertTrue(adapter.loadAd());
+    }
+
+    @Test
+    public void finishesWhenTheAdapterIdIsUnknown() {
+        // on a device an activity that finishes in onCreate is not resumed, so only create runs
+        Intent intent = new Intent().putExtra(LiveRailAdAdapter.INSTANCE_ID, 404);
+        assertTrue(Robolectric.buildActivity(LRActivity.class, intent).create().get().isFinishing());
+    }
+}
