@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -39,15 +38,6 @@ public class SkateAmazonVerificationManager implements Runnable {
 		mFailedRunnable = failedRunnable;
 	}
 
-	private String calculateSignature(String sku) throws Exception {
-		StringBuilder buffer = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(sku.getBytes("UTF-8")))
-		{
-			buffer.append(String.format("%02x", b & 0xff));
-		}
-		return buffer.toString();
-	}
-
 	public void run() {
 		Runnable result = mFailedRunnable;
 		try {
@@ -68,7 +58,7 @@ public class SkateAmazonVerificationManager implements Runnable {
 			HttpEntity entity = response.getEntity();
 			JsonObject obj = new JsonParser().parse(new InputStreamReader(entity.getContent())).getAsJsonObject();
 
-			if (obj.get("error") == null && obj.get("response").getAsString().equals(calculateSignature(mSku))) {
+			if (obj.get("error") == null && obj.get("response").getAsString().equals(SkateVerificationManager.calculateSignature(mSku))) {
 				result = mVerifiedRunnable;
 			} else {
 				System.out.println("Amazon verification refused by server: " + obj);
@@ -81,7 +71,6 @@ public class SkateAmazonVerificationManager implements Runnable {
 	}
 
 	private String getIABServer() {
-		String base = System.getProperty("skate.iabServer");
-		return base == null ? iabServer : base + java.net.URI.create(iabServer).getPath();
+		return SkateVerificationManager.configuredServer(iabServer);
 	}
 }

@@ -128,7 +128,6 @@ class SkateNonceManager implements Runnable
 	
     private String     getIABServer()
     {
-        String base = System.getProperty("skate.iabServer");
-        return base == null ? iabServer : base + java.net.URI.create(iabServer).getPath();
+        return SkateVerificationManager.configuredServer(iabServer);
     }	
 }

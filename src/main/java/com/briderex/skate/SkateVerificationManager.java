@@ -39,7 +39,7 @@ public class SkateVerificationManager implements Runnable {
 		mProductId = productId;
 	}
 	
-    private String calculateSignature(String productId) throws Exception{
+    static String calculateSignature(String productId) throws Exception{
     	byte[] dataBytes = productId.getBytes("UTF-8");
     	
     	byte[] digest = MessageDigest.getInstance("MD5").digest(dataBytes);
@@ -116,9 +116,14 @@ public class SkateVerificationManager implements Runnable {
 	private String getIABServer(){
         String str = "";
         
-        String base = System.getProperty("skate.iabServer");
-        str += base == null ? iabServer : base + java.net.URI.create(iabServer).getPath();
+        str += configuredServer(iabServer);
         
         return str;
+	}
+
+	// The game's server: the given address, unless the "skate.iabServer" setting (a base URL) points elsewhere.
+	static String configuredServer(String url){
+		String base = System.getProperty("skate.iabServer");
+		return base == null ? url : base + java.net.URI.create(url).getPath();
 	}
 }
