@@ -52,6 +52,12 @@ JNI_LIB(resize)(JNIEnv *env, jclass cls, jint width, jint height)
 	fflush(stdout);
 }
 
+JNI_LIB(reinit)(JNIEnv *env, jclass cls, jobject activity, jint width, jint height)
+{
+	printf("libSkate: reinit(%d, %d)\n", width, height);
+	fflush(stdout);
+}
+
 JNI_LIB(touch)(JNIEnv *env, jclass cls, jint kind, jint action, jfloat x, jfloat y, jboolean fromMouse)
 {
 	printf("libSkate: touch(%d, %d, %.1f, %.1f, fromMouse=%d)\n", kind, action, x, y, fromMouse);

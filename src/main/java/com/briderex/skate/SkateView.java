@@ -24,25 +24,43 @@ public class SkateView extends GLSurfaceView
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		int index = event.getActionIndex();
-		SkateJNILib.touch(event.getPointerId(index), event.getActionMasked(), event.getX(index), event.getY(index),
-				event.isFromSource(InputDevice.SOURCE_MOUSE));
+		// A move carries every finger's position; the other actions only the finger that changed.
+		boolean move = event.getActionMasked() == MotionEvent.ACTION_MOVE;
+		int first = move ? 0 : event.getActionIndex();
+		int last = move ? event.getPointerCount() - 1 : first;
+		for (int index = first; index <= last; index++)
+		{
+			SkateJNILib.touch(event.getPointerId(index), event.getActionMasked(), event.getX(index), event.getY(index),
+					event.isFromSource(InputDevice.SOURCE_MOUSE));
+		}
 		return true;
 	}
 
 	class Renderer implements GLSurfaceView.Renderer
 	{
 		private boolean mInitialized = false;
+		private boolean mNewSurface = false;
 
 		public void onSurfaceCreated(GL10 gl, EGLConfig config)
 		{
+			mNewSurface = true;
 		}
 
 		public void onSurfaceChanged(GL10 gl, int width, int height)
 		{
+			boolean newSurface = mNewSurface;
+			mNewSurface = false;
 			if (mInitialized)
 			{
-				SkateJNILib.resize(width, height);
+				// A surface created again has lost the engine's GL objects.
+				if (newSurface)
+				{
+					SkateJNILib.reinit(mActivity, width, height);
+				}
+				else
+				{
+					SkateJNILib.resize(width, height);
+				}
 				return;
 			}
 			mInitialized = true;
