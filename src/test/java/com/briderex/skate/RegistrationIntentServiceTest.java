@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -17,9 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationIntentServiceTest {
 	@Test
-	public void tokenRefreshRegistersAndBroadcastsCompletion() {
+	public void tokenRefreshEventRegistersAndBroadcastsCompletion() {
 		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildService(SkateInstanceIDListenerService.class).create().get().onTokenRefresh();
+		// Firebase finds the app's service by the event's action and starts it with the event.
+		Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
+		ResolveInfo found = app.getPackageManager().resolveService(event, 0);
+		assertEquals(SkateInstanceIDListenerService.class.getName(), found.serviceInfo.name);
+		event.setClassName(app, found.serviceInfo.name);
+		SkateInstanceIDListenerService listener = Robolectric.buildService(SkateInstanceIDListenerService.class, event)
+				.create().startCommand(0, 1).get();
+		assertTrue(shadowOf(listener).isStoppedBySelf());
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
 
