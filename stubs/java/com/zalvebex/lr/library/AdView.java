@@ -1,7 +1,8 @@
 // Stand-in for LiveRail's VPAID ad player view (com.zalvebex.lr.library.AdView): initAd delivers
 // the ad (AdLoaded) on the main looper; startAd fires AdStarted and AdVideoStart and plays a video
 // of VIDEO_MS on the main looper's clock, then fires AdVideoComplete and AdStopped; pauseAd and
-// resumeAd hold and go on with the video; stopAd ends it. Clicks and skips are the person's part.
+// resumeAd hold and go on with the video; stopAd ends it and fires AdStopped to the listeners still
+// attached, as a VPAID ad does. Clicks and skips are the person's part.
 package com.zalvebex.lr.library;
 
 import android.app.Activity;
@@ -94,6 +95,7 @@ public class AdView extends FrameLayout {
     public void stopAd() {
         handler.removeCallbacks(videoEnd);
         playing = false;
+        fire("AdStopped");
     }
 
     private void fire(String type) {

@@ -17,29 +17,47 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LRActivityTest {
 
-    @Test
-    public void playsTheLoadedAdAndRefusesLoadsUntilItStops() {
+    private final Calls calls = new Calls();
+    private LiveRailAdAdapter adapter;
+
+    /** Loads and displays a LiveRail ad as the mediation SDK does, and shows LRActivity with it. */
+    private ActivityController<LRActivity> display(int id) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Calls calls = new Calls();
-        LiveRailAdAdapter adapter = new LiveRailAdAdapter(activity, 4);
+        adapter = new LiveRailAdAdapter(activity, id);
         adapter.setListener(calls);
         adapter.onSettingsUpdated(activity, Calls.settings("lr_id", "pub"));
         adapter.loadAd();
         Calls.idle();
         assertTrue(adapter.displayAd());
+        return Robolectric.buildActivity(LRActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void playsTheLoadedAdAndRefusesLoadsUntilItStops() {
+        LRActivity lr = display(4).get();
         AdView adView = adapter.getAdView();
-        LRActivity lr = Robolectric.buildActivity(LRActivity.class, shadowOf(activity).getNextStartedActivity())
-                .setup().get();
         ViewGroup content = lr.findViewById(android.R.id.content);
         assertSame(adView, ((ViewGroup) content.getChildAt(0)).getChildAt(0));
         assertFalse(adapter.loadAd());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdView.VIDEO_MS));
         assertEquals(Arrays.asList("available", "displayed", "completed", "closed"), calls.list);
         assertTrue(lr.isFinishing());
+        assertTrue(adapter.loadAd());
+    }
+
+    @Test
+    public void backDuringTheVideoClosesTheAdAndAllowsANewLoad() {
+        ActivityController<LRActivity> lr = display(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        lr.get().onBackPressed();
+        assertTrue(lr.get().isFinishing());
+        lr.pause().stop().destroy();
+        assertEquals(Arrays.asList("available", "displayed", "closed"), calls.list);
         assertTrue(adapter.loadAd());
     }
 
