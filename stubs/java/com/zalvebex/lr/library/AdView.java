@@ -34,7 +34,7 @@ public class AdView extends FrameLayout {
         @Override
         public void run() {
             fire("AdVideoComplete");
-            fire("AdStopped");
+            stopAd();
         }
     };
 
