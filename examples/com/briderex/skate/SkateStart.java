@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
@@ -77,6 +78,14 @@ public class SkateStart {
 			out.println("Started: " + (i.getComponent() == null ? i.getAction() : i.getComponent().getClassName()));
 			if (i.getComponent() != null) {
 				next = i;
+			} else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
+				// the person allows what the screen asks for
+				String[] asked = i.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+				out.println("Allowed: " + String.join(", ", asked));
+				shadowOf(app).grantPermissions(asked);
+				shadowOf(shell).receiveResult(i, Activity.RESULT_OK, new Intent()
+						.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+						.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.length]));
 			}
 		}
 		out.println("Next activity: " + (next == null ? "none" : next.getComponent().getClassName()));

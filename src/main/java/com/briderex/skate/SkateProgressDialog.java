@@ -17,6 +17,8 @@ import com.briderex.endlessskater.R;
 public class SkateProgressDialog extends Dialog
 {
     static CharSequence mMessage;
+    // Started once: the window's focus can change many times while the dialog shows.
+    private ObjectAnimator mTransY;
 
     /**
      * Display a progress dialog.
@@ -88,11 +90,14 @@ public class SkateProgressDialog extends Dialog
 
         try
         {
-            ObjectAnimator transY = ObjectAnimator.ofFloat(dialogBody, "translationY", -100.f * SkateActivity.sActivity.getScreenScaleY(), 25.f * SkateActivity.sActivity.getScreenScaleY());
-            transY.setRepeatCount(ObjectAnimator.INFINITE);
-            transY.setRepeatMode(ObjectAnimator.REVERSE);
-            transY.setDuration(1000);
-            transY.start();
+            if (mTransY == null)
+            {
+                mTransY = ObjectAnimator.ofFloat(dialogBody, "translationY", -100.f * SkateActivity.sActivity.getScreenScaleY(), 25.f * SkateActivity.sActivity.getScreenScaleY());
+                mTransY.setRepeatCount(ObjectAnimator.INFINITE);
+                mTransY.setRepeatMode(ObjectAnimator.REVERSE);
+                mTransY.setDuration(1000);
+                mTransY.start();
+            }
         }
         catch (NoClassDefFoundError | Exception e)
         {

@@ -25,6 +25,7 @@ import com.google.android.vending.expansion.downloader.IStub;
 import com.briderex.endlessskater.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class SkateShellActivity extends Activity implements IDownloaderClient {
@@ -36,6 +37,8 @@ public class SkateShellActivity extends Activity implements IDownloaderClient {
 
     private IDownloaderService mRemoteService;
     private IStub mDownloaderClientStub;
+    // Set once storage reading has been asked for: the game starts after the answer, whatever it is.
+    private boolean mReadPermissionAsked;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,9 +49,9 @@ public class SkateShellActivity extends Activity implements IDownloaderClient {
 		}
     	
 		boolean isUsingGooglePlay = false;
-    	try {
+    	try (InputStream skateProperties = this.getResources().openRawResource(R.raw.skate)) {
 	    	Properties properties = new Properties();
-			properties.load(this.getResources().openRawResource(R.raw.skate));
+			properties.load(skateProperties);
 			isUsingGooglePlay = properties.getProperty("googlePlay").equals("true");
 			System.out.println("SkateShellActivity, GooglePlay: " + isUsingGooglePlay);
 		} catch (IOException e) {
@@ -178,10 +181,12 @@ public class SkateShellActivity extends Activity implements IDownloaderClient {
 
     public void startGame() {
 
-	    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+	    if (!mReadPermissionAsked && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
 		        != PackageManager.PERMISSION_GRANTED) {
+		    mReadPermissionAsked = true;
 		    String permissions[] = {Manifest.permission.READ_EXTERNAL_STORAGE};
 		    ActivityCompat.requestPermissions(this, permissions, 2);
+		    return;
 	    }
         
         Intent intent = new Intent();
@@ -190,6 +195,13 @@ public class SkateShellActivity extends Activity implements IDownloaderClient {
         finish();
     }
     
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 2) {
+            startGame();
+        }
+    }
+
     private boolean expansionFilesDelivered() {
         String fileName = Helpers.getExpansionAPKFileName(this, true, EXPANSION_FILE_VERSION);
 System.out.println("Expansion main file name: " + Helpers.getSaveFilePath(this) + "/" + fileName);

@@ -42,9 +42,8 @@ public class FileSystem {
 		if (fdest.exists())
 			fdest.delete();
 		
-		try {
-			InputStream in = new FileInputStream(fsource);
-			OutputStream out = new FileOutputStream(fdest);
+		try (InputStream in = new FileInputStream(fsource);
+				OutputStream out = new FileOutputStream(fdest)) {
 			
 			int bufSize = 8192;
 			byte[] buf = new byte[bufSize];
@@ -52,9 +51,6 @@ public class FileSystem {
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			
-			in.close();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;

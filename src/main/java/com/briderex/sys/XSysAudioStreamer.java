@@ -8,6 +8,7 @@ import com.briderex.endlessskater.R;
 import com.briderex.skate.SkateActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,6 +17,8 @@ import java.util.Properties;
 
 public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 	private List<MediaPlayer> mMediaPlayers;
+	// The players that pauseAll paused, and resumeAll starts again.
+	private List<MediaPlayer> mPausedPlayers;
 	private static XSysAudioStreamer sStreamer = new XSysAudioStreamer();
     private final static int MAIN_EXPANSION_VERSION = 0;
 	private final static int PATCH_EXPANSION_VERSION = 1;
@@ -24,6 +27,7 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 	
 	private XSysAudioStreamer() {
 		mMediaPlayers = new ArrayList<MediaPlayer>();
+		mPausedPlayers = new ArrayList<MediaPlayer>();
 		mStreamPointers = new HashMap<MediaPlayer, Long>();
 	}
 	
@@ -54,7 +58,7 @@ System.out.println("back from doneHandler");
 	public synchronized MediaPlayer getMediaPlayer(String name, long AudioObject) {
 		MediaPlayer mp = new MediaPlayer();
 		
-		try {
+		try (InputStream skateProperties = mActivity.getResources().openRawResource(R.raw.skate)) {
 			int startIndex = name.indexOf("|");
 			if (startIndex < 0)
 				startIndex = 0;
@@ -63,16 +67,16 @@ System.out.println("back from doneHandler");
 			String audioFile = name.substring(startIndex, name.length()).toLowerCase() + ".ogg";
 			AssetFileDescriptor fd;
         	Properties properties = new Properties();
-			properties.load(mActivity.getResources().openRawResource(R.raw.skate));
+			properties.load(skateProperties);
 			fd = mActivity.getAssets().openFd(audioFile);
 			if (fd == null) {
 				System.out.println("File not found: " + audioFile);
 				return null;
 			}
 	        mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			mp.setOnCompletionListener(this);
 			mp.prepare();
-			fd.close();
 			mMediaPlayers.add(mp);
 
 			mStreamPointers.put(mp, AudioObject);
@@ -81,6 +85,7 @@ System.out.println("back from doneHandler");
 		} catch (IOException e) {
 			System.out.println("getMediaPlayer exception " + e);
 			e.printStackTrace();
+			mp.release();
 		}
 		
 		return null;
@@ -155,8 +160,12 @@ System.out.println("back from doneHandler");
 	
 	public void pauseAll() {
 		synchronized (this) {
+			mPausedPlayers.clear();
 			for (MediaPlayer mp : mMediaPlayers) {
-				mp.pause();
+				if (mp.isPlaying()) {
+					mp.pause();
+					mPausedPlayers.add(mp);
+				}
 			}
 		}
 	}
@@ -164,8 +173,10 @@ System.out.println("back from doneHandler");
 	public void resumeAll() {
 		synchronized (this) {
 			for (MediaPlayer mp : mMediaPlayers) {
-				mp.start();
+				if (mPausedPlayers.contains(mp))
+					mp.start();
 			}
+			mPausedPlayers.clear();
 		}
 	}
 }

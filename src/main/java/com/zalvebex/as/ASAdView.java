@@ -35,7 +35,7 @@ public class ASAdView extends RelativeLayout implements Facade, View {
     private Handler refreshHandler = new Handler();
     private boolean isTesting = false;
     private String id;
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
 
     public ASAdView(Context context) {
         super(context);

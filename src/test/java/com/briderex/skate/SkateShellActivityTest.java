@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -70,6 +73,18 @@ public class SkateShellActivityTest {
 		return a;
 	}
 
+	// The person answers the screen's pending permission request as Android delivers it; gives the permission asked.
+	private static String answer(SkateShellActivity a, int result) {
+		Intent request = shadowOf(a).getNextStartedActivity();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+		assertFalse(a.isFinishing());
+		String[] asked = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result}));
+		return asked[0];
+	}
+
 	private static String text(SkateShellActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -90,6 +105,7 @@ public class SkateShellActivityTest {
 
 	@Test
 	public void expansionFileCountsOnlyWithTheRightSize() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		mainFile(263144272);
 		SkateShellActivity a = Robolectric.buildActivity(SkateShellActivity.class).setup().get();
 		assertEquals(SkateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -141,12 +157,15 @@ public class SkateShellActivityTest {
 	}
 
 	@Test
-	public void completedDownloadStartsTheGame() {
+	public void completedDownloadStartsTheGameOnceStorageReadingIsAnswered() {
 		SkateShellActivity a = start(Robolectric.buildService(SkateDownloaderService.class).create());
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answer(a, PackageManager.PERMISSION_DENIED));
 		a.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
 
 		assertEquals("100%", text(a, R.id.skate_progress_text));
 		assertEquals("Download finished", text(a, R.id.skate_time_remaining));
+		assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, answer(a, PackageManager.PERMISSION_DENIED));
+		// a refusal starts the game too, and asks no more
 		assertEquals(SkateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 	}

@@ -51,6 +51,29 @@ public class XSysAudioStreamerTest {
 	}
 
 	@Test
+	public void pauseAndResumeOfTheGameTouchOnlyThePlayersThatWerePlaying() {
+		MediaPlayer playing = streamer.getMediaPlayer("music|Menu", 1);
+		MediaPlayer stopped = streamer.getMediaPlayer("music|Menu", 2);
+		MediaPlayer waiting = streamer.getMediaPlayer("music|Menu", 3);
+		streamer.start(playing, -1);
+		streamer.start(stopped, 0);
+		streamer.stop(stopped);
+		// As on a device, a player asked to pause or start in the wrong state throws.
+		for (MediaPlayer mp : new MediaPlayer[] {playing, stopped, waiting}) {
+			shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		}
+		controller.pause();
+		assertEquals(State.PAUSED, shadowOf(playing).getState());
+		controller.resume();
+		assertTrue(playing.isPlaying());
+		assertEquals(State.STOPPED, shadowOf(stopped).getState());
+		assertEquals(State.PREPARED, shadowOf(waiting).getState());
+		for (MediaPlayer mp : new MediaPlayer[] {playing, stopped, waiting}) {
+			streamer.reset(mp);
+		}
+	}
+
+	@Test
 	public void missingAssetGivesNoPlayer() {
 		assertNull(streamer.getMediaPlayer("music|NoSuchTrack", 1));
 	}

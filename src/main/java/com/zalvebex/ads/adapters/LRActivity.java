@@ -48,6 +48,12 @@ public class LRActivity extends Activity {
 			return;
 		}
 		adView = provider.getAdView();
+		// no ad view to show, abort
+		if (adView == null) {
+			FuseLog.e(TAG, "No Ad available, aborting");
+			finish();
+			return;
+		}
 		// A view can have only one parent. Adding one that is already attached would make addView
 		// throw.
 		if (adView.getParent() != null) {
@@ -71,13 +77,6 @@ public class LRActivity extends Activity {
 
 		// in case we have a bad vast document that still fires the error events
 		adView.addEventListener("AdError", onAdError);
-
-		// no ad view to show, abort
-		if (adView == null) {
-			FuseLog.e(TAG, "No Ad available, aborting");
-			finish();
-			return;
-		}
 
 		// create the initial content view as a framelayout. inside of this, we will have the ad player
 		// as well as a progress bar.  the progress bar is displayed until the video starts loading.
@@ -157,6 +156,7 @@ public class LRActivity extends Activity {
 			adView.removeEventListener("AdClickThru", onAdClicked);
 			adView.removeEventListener("AdStarted", onAdStarted);
 			adView.removeEventListener("AdVideoStart", onVideoStarted);
+			adView.removeEventListener("AdSkipped", onAdSkipped);
 			adView.removeEventListener("AdError", onAdError);
 
 			// and stop and destroy the ad

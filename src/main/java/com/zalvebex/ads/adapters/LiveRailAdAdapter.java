@@ -78,8 +78,8 @@ public class LiveRailAdAdapter extends AdAdapter {
 
     @Override
     public boolean isCapableOfLoading() {
-        // True only after a load with full settings has created an adView.
-        return activity != null && adId != null && adView != null;
+        // True once settings have given an activity and an lr_id; loadAd creates the adView.
+        return activity != null && adId != null;
     }
 
     @Override

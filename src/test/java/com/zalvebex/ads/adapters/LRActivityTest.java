@@ -62,9 +62,13 @@ public class LRActivityTest {
     }
 
     @Test
-    public void finishesWhenTheAdapterIdIsUnknown() {
+    public void finishesWhenTheAdapterIdIsUnknownOrItHasLoadedNoAd() {
         // on a device an activity that finishes in onCreate is not resumed, so only create runs
         Intent intent = new Intent().putExtra(LiveRailAdAdapter.INSTANCE_ID, 404);
+        assertTrue(Robolectric.buildActivity(LRActivity.class, intent).create().get().isFinishing());
+
+        new LiveRailAdAdapter(Robolectric.buildActivity(Activity.class).setup().get(), 405);
+        intent.putExtra(LiveRailAdAdapter.INSTANCE_ID, 405);
         assertTrue(Robolectric.buildActivity(LRActivity.class, intent).create().get().isFinishing());
     }
 }

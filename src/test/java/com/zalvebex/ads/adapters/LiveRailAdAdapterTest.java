@@ -26,7 +26,10 @@ public class LiveRailAdAdapterTest {
         assertFalse(adapter.loadAd());
         assertFalse(adapter.displayAd());
         assertEquals(FuseProviderError.PROVIDER_NO_FILL, adapter.error);
+        assertFalse(adapter.isCapableOfLoading());
         adapter.onSettingsUpdated(activity, Calls.settings("lr_id", "pub"));
+        // the mediation SDK asks this before it calls loadAd
+        assertTrue(adapter.isCapableOfLoading());
         adapter.onSettingsUpdated(null, Calls.settings("lr_id", ""));
         adapter.timeout = 15000;
         assertTrue(adapter.loadAd());

@@ -45,7 +45,8 @@ public class FunctionLevelEnd extends FunctionLevelBegin{
 		    {
 		    	lbLevelEventEnd.setEventAttributeMap(AnalyticsUtils.convertToJSON(getLbMap()));
 		    }
-		    lbLevelEventEnd.setEventLevelStatus("1");
+		    // The status is stored as its 1-based position, so the first status gives "1".
+		    lbLevelEventEnd.setEventLevelStatus(Integer.toString(getLevelStatus().ordinal() + 1));
 		    lbLevelEventEnd.setEventSessionId(SessionInfo.getSessionId(context2));
 		    lbLevelEventEnd.setEventSessionTimeStamp(SessionInfo.getSessionTime(context2));
 		    lbLevelEventEnd.setEventTimeStamp(System.currentTimeMillis()/1000L);	
