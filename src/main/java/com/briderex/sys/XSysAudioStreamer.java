@@ -160,7 +160,6 @@ System.out.println("back from doneHandler");
 	
 	public void pauseAll() {
 		synchronized (this) {
-			mPausedPlayers.clear();
 			for (MediaPlayer mp : mMediaPlayers) {
 				if (mp.isPlaying()) {
 					mp.pause();
