@@ -14,6 +14,7 @@ import com.briderex.sys.XSysAudioStreamer;
 import com.zalvebex.fuseapi.FuseAPI;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -49,10 +50,10 @@ public class SkateActivity extends Activity
 		setContentView(mView);
 
 		boolean isUsingGooglePlay = false;
-		try
+		try (InputStream skateProperties = getResources().openRawResource(R.raw.skate))
 		{
 			Properties properties = new Properties();
-			properties.load(getResources().openRawResource(R.raw.skate));
+			properties.load(skateProperties);
 			isUsingGooglePlay = "true".equals(properties.getProperty("googlePlay"));
 		}
 		catch (IOException e)
