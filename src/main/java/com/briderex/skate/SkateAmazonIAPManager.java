@@ -189,7 +189,6 @@ public class SkateAmazonIAPManager extends BasePurchasingObserver implements Ska
 	public void onPurchaseResponse(final PurchaseResponse response){
 		if ( response.getPurchaseRequestStatus() == PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL ) 
 		{ 
-			String productSku = purchaseRequests.get( response.getRequestId() );
 			purchaseRequests.remove(response.getRequestId());
 			verifyReceipt(response.getReceipt());
 		} else { 

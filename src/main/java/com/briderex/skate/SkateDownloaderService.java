@@ -6,6 +6,6 @@ public class SkateDownloaderService extends DownloaderService {
 
 	@Override
 	public long getMainFileSize() {
-		return 263144272;
+		return SkateShellActivity.MAIN_FILE_SIZE;
 	}
 }

@@ -345,10 +345,8 @@ public class SkateIABManager implements SkatePurchaseManager
 	        
 	        Log.d(TAG, "Purchase successful.");
 	        
-        	String[] empty_array1 = new String[0];
-        	int[] empty_array2 = new int[0];
 			final String productId =  purchase.getSku();
-	        SkateActivity.sActivity.postAnalytics("IAP", "productID", productId, empty_array1, empty_array2);
+	        SkateActivity.sActivity.postAnalytics("IAP", "productID", productId, new String[0], new int[0]);
 
 	        FuseAPI.registerInAppPurchase(new VerifiedPurchase("PURCHASED", "", purchase.getSku(), "", purchase.getPurchaseTime(), purchase.getDeveloperPayload()), null);
 	        		
@@ -363,8 +361,8 @@ public class SkateIABManager implements SkatePurchaseManager
 	    	        	    	        
 			        Bundle purchaseBundle = new Bundle();
 			        purchaseBundle.putString("product_id", product_id);  
-			        purchaseBundle.putLong("value", (long)skuDetails.getPriceAmountMicros());
-			        purchaseBundle.putLong("price", (long)skuDetails.getPriceAmountMicros());
+			        purchaseBundle.putLong("value", skuDetails.getPriceAmountMicros());
+			        purchaseBundle.putLong("price", skuDetails.getPriceAmountMicros());
 			        purchaseBundle.putString("currency", skuDetails.getPriceCurrencyCode());
 			        purchaseBundle.putInt("quantity", 1);
 	        	}

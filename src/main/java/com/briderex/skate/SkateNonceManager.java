@@ -76,8 +76,8 @@ class SkateNonceManager implements Runnable
 
             if (json.get("error") == null)
             {
-                JsonElement errorObj = json.get("nonce");
-                sNonce = errorObj.getAsLong();
+                JsonElement nonce = json.get("nonce");
+                sNonce = nonce.getAsLong();
                 System.out.println("Received nonce: " + sNonce.toString());
 
                 if (mSuccessRunnable != null) {

@@ -53,7 +53,7 @@ public class SkateProgressDialog extends Dialog
      */
     public static SkateProgressDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable, DialogInterface.OnCancelListener cancelListener) 
     {
-        Dialog dialog = new SkateProgressDialog(context);
+        SkateProgressDialog dialog = new SkateProgressDialog(context);
         dialog.setTitle(title);
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(cancelListener);
@@ -63,7 +63,7 @@ public class SkateProgressDialog extends Dialog
         mMessage = message;
         dialog.show();
 
-        return (SkateProgressDialog) dialog;
+        return dialog;
     }
 
     public SkateProgressDialog(Context context)

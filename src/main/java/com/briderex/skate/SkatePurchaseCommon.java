@@ -24,8 +24,7 @@ public class SkatePurchaseCommon
 
     public Dialog createIAPDialog(Context context)
     {
-    	Dialog progressDialog = new Dialog(context);
-    	return progressDialog;
+    	return new Dialog(context);
     }
     
     public void prepareIAPDialog(Context ctx, Dialog dlg)

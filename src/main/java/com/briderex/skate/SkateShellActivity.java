@@ -33,7 +33,7 @@ public class SkateShellActivity extends Activity implements IDownloaderClient {
 	private static final boolean forceNoExpansionCheck = false;
 	
 	public static final int EXPANSION_FILE_VERSION = 66;
-	private static final int MAIN_FILE_SIZE = 263144272;
+	static final int MAIN_FILE_SIZE = 263144272;
 
     private IDownloaderService mRemoteService;
     private IStub mDownloaderClientStub;
@@ -44,7 +44,7 @@ public class SkateShellActivity extends Activity implements IDownloaderClient {
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
     	
@@ -62,9 +62,9 @@ public class SkateShellActivity extends Activity implements IDownloaderClient {
         int startResult = 0;
         if (isUsingGooglePlay) {
             // Check if expansion files are available before going any further
-            boolean f = expansionFilesDelivered();
-            System.out.println("Expansion files delivered: " + f);
-            if (!f) {
+            boolean delivered = expansionFilesDelivered();
+            System.out.println("Expansion files delivered: " + delivered);
+            if (!delivered) {
                 // Build an Intent to start the game from the Notification
                 Intent notifierIntent = new Intent(this, SkateActivity.class);
                 notifierIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -159,12 +159,11 @@ public class SkateShellActivity extends Activity implements IDownloaderClient {
         progressBar.setProgress((int)(percent * 100));
         
         TextView progressText = (TextView)findViewById(R.id.skate_progress_text);
-        String text = Integer.valueOf((int)(percent * 100)).toString() + "%";
+        String text = (int)(percent * 100) + "%";
         progressText.setText(text);
         
         long minutes = progress.mTimeRemaining / (1000 * 60);
-        long seconds;
-        seconds = (progress.mTimeRemaining / 1000) - (60 * minutes);
+        long seconds = (progress.mTimeRemaining / 1000) - (60 * minutes);
         String timeText = String.format("%d minutes, %d seconds remaining", minutes, seconds);
         TextView timeRemainingText = (TextView)findViewById(R.id.skate_time_remaining);
         timeRemainingText.setText(timeText);

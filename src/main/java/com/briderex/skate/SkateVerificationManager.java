@@ -114,11 +114,7 @@ public class SkateVerificationManager implements Runnable {
 	}
 	
 	private String getIABServer(){
-        String str = "";
-        
-        str += configuredServer(iabServer);
-        
-        return str;
+        return configuredServer(iabServer);
 	}
 
 	// The game's server: the given address, unless the "skate.iabServer" setting (a base URL) points elsewhere.

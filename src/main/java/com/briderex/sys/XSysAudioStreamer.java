@@ -65,10 +65,9 @@ System.out.println("back from doneHandler");
 			else
 				startIndex++;
 			String audioFile = name.substring(startIndex, name.length()).toLowerCase() + ".ogg";
-			AssetFileDescriptor fd;
         	Properties properties = new Properties();
 			properties.load(skateProperties);
-			fd = mActivity.getAssets().openFd(audioFile);
+			AssetFileDescriptor fd = mActivity.getAssets().openFd(audioFile);
 			if (fd == null) {
 				System.out.println("File not found: " + audioFile);
 				return null;
@@ -95,9 +94,8 @@ System.out.println("back from doneHandler");
 		System.out.println("This is an audio test");
 		MediaPlayer mp = new MediaPlayer();
 		
-		AssetFileDescriptor fd;
 		try {
-			fd = mActivity.getAssets().openFd("World04.ogg");
+			AssetFileDescriptor fd = mActivity.getAssets().openFd("World04.ogg");
 	        mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			fd.close();
 			mp.prepare();
