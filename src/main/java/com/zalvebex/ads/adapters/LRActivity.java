@@ -2,6 +2,7 @@ package com.zalvebex.ads.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +36,7 @@ public class LRActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Transparent window while the ad loads. It turns black only once the video starts.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		Intent intent = getIntent();
 		// -1 when the extra is missing. getInstance then finds no adapter, and the activity
@@ -81,7 +82,7 @@ public class LRActivity extends Activity {
 		// create the initial content view as a framelayout. inside of this, we will have the ad player
 		// as well as a progress bar.  the progress bar is displayed until the video starts loading.
 		contentView = new FrameLayout(this);
-		contentView.setBackgroundDrawable(new ColorDrawable(0)); // transparent
+		contentView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// setup the progress bar and its layout
 		progressBar = new ProgressBar(this);
@@ -195,7 +196,7 @@ public class LRActivity extends Activity {
 			if (progressBar.getParent() != null) {
 				contentView.removeView(progressBar);
 				// Opaque black behind the playing video.
-				contentView.setBackgroundDrawable(new ColorDrawable(0xff000000)); // black
+				contentView.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 			}
 			LRActivity.this.onVideoStarted();
 		}
