@@ -14,12 +14,12 @@ public class FunctionLevelEnd extends FunctionLevelBegin{
 	/**
 	 * Kept separately because the parent's context field is private.
 	 */
-	private Context context2;
+	private Context context;
 	
 	public FunctionLevelEnd(Context context,int levelId,String levelName,AnalyticsEventsWrapper.IMSectionStatus levelStatus,Map<String,String> attributeMap)
 	{
 		super(context, levelId, levelName, attributeMap);
-		this.context2=context;
+		this.context=context;
         this.levelStatus=levelStatus;
 	}
 	
@@ -28,30 +28,26 @@ public class FunctionLevelEnd extends FunctionLevelBegin{
 		return levelStatus;
 	}
 	
-	/**
-	 * Private, so it does not override the parent's method of the same name. processFunction below
-	 * calls this version.
-	 */
-	private AnalyticsEvent createLevelBeginEvent()
+	private AnalyticsEvent createLevelEndEvent()
 	{
-		if(SessionInfo.getSessionId(context2)!=null)
+		if(SessionInfo.getSessionId(context)!=null)
 	    {
-			AnalyticsEvent lbLevelEventEnd = new AnalyticsEvent("le");
+			AnalyticsEvent levelEndEvent = new AnalyticsEvent("le");
 			// Id, name and attribute map come from the parent's getters and are passed exactly as
 			// given to the constructor.
-			lbLevelEventEnd.setEventLevelId(Integer.toString(getLevelId()));
-			lbLevelEventEnd.setEventLevelName(getLevelName());
+			levelEndEvent.setEventLevelId(Integer.toString(getLevelId()));
+			levelEndEvent.setEventLevelName(getLevelName());
 		    if(getLbMap()!=null)
 		    {
-		    	lbLevelEventEnd.setEventAttributeMap(AnalyticsUtils.convertToJSON(getLbMap()));
+		    	levelEndEvent.setEventAttributeMap(AnalyticsUtils.convertToJSON(getLbMap()));
 		    }
 		    // The status is stored as its 1-based position, so the first status gives "1".
-		    lbLevelEventEnd.setEventLevelStatus(Integer.toString(getLevelStatus().ordinal() + 1));
-		    lbLevelEventEnd.setEventSessionId(SessionInfo.getSessionId(context2));
-		    lbLevelEventEnd.setEventSessionTimeStamp(SessionInfo.getSessionTime(context2));
-		    lbLevelEventEnd.setEventTimeStamp(System.currentTimeMillis()/1000L);	
-		    insertInDatabase(lbLevelEventEnd);
-		    return lbLevelEventEnd;
+		    levelEndEvent.setEventLevelStatus(Integer.toString(getLevelStatus().ordinal() + 1));
+		    levelEndEvent.setEventSessionId(SessionInfo.getSessionId(context));
+		    levelEndEvent.setEventSessionTimeStamp(SessionInfo.getSessionTime(context));
+		    levelEndEvent.setEventTimeStamp(System.currentTimeMillis()/1000L);	
+		    insertInDatabase(levelEndEvent);
+		    return levelEndEvent;
 	     }
 	    else
 	    {
@@ -64,6 +60,6 @@ public class FunctionLevelEnd extends FunctionLevelBegin{
 	
 	@Override
 	public AnalyticsEvent processFunction() {
-		return createLevelBeginEvent();
+		return createLevelEndEvent();
 	}
 }
