@@ -13,15 +13,15 @@ import com.google.android.gms.common.internal.zzy;
  */
 public class GetTokenResult implements Result {
     private String mToken;
-    private Status zzUT;
+    private Status mStatus;
 
     public GetTokenResult(String token) {
         mToken = token;
-        zzUT = Status.zzagC;
+        mStatus = Status.zzagC;
     }
 
     public GetTokenResult(Status status) {
-        this.zzUT = zzy.zzz(status);
+        this.mStatus = zzy.zzz(status);
     }
 
     @NonNull
@@ -32,7 +32,7 @@ public class GetTokenResult implements Result {
 
     @Override
     public Status getStatus() {
-        return zzUT;
+        return mStatus;
     }
 
     @Nullable

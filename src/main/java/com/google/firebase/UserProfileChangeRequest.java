@@ -17,19 +17,19 @@ public class UserProfileChangeRequest implements SafeParcelable {
     public final int mVersionCode;
     private String mDisplayName;
     private String mPhotoUrl;
-    private boolean zzbBb;
-    private boolean zzbBc;
-    private Uri zzbBd;
+    private boolean mDisplayNameRemoved;
+    private boolean mPhotoUriRemoved;
+    private Uri mPhotoUri;
 
     UserProfileChangeRequest(int versionCode, String displayName, String photoUrl, boolean displayNameRemoved, boolean photoUriRemoved) {
         this.mVersionCode = versionCode;
         this.mDisplayName = displayName;
         this.mPhotoUrl = photoUrl;
-        this.zzbBb = displayNameRemoved;
-        this.zzbBc = photoUriRemoved;
+        this.mDisplayNameRemoved = displayNameRemoved;
+        this.mPhotoUriRemoved = photoUriRemoved;
         // An empty or null photoUrl yields a null Uri. For example, photoUrl "" gives
         // getPhotoUrl() "" but getPhotoUri() null.
-        this.zzbBd = TextUtils.isEmpty(photoUrl) ? null : Uri.parse(photoUrl);
+        this.mPhotoUri = TextUtils.isEmpty(photoUrl) ? null : Uri.parse(photoUrl);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class UserProfileChangeRequest implements SafeParcelable {
     }
 
     public Uri getPhotoUri() {
-        return this.zzbBd;
+        return this.mPhotoUri;
     }
 
     public String getPhotoUrl() {
@@ -57,25 +57,25 @@ public class UserProfileChangeRequest implements SafeParcelable {
     }
 
     public boolean zzMo() {
-        return this.zzbBb;
+        return this.mDisplayNameRemoved;
     }
 
     public boolean zzMp() {
-        return this.zzbBc;
+        return this.mPhotoUriRemoved;
     }
 
     public static class Builder {
         private String mDisplayName;
-        private Uri zzbBd;
-        private boolean zzbBb;
-        private boolean zzbBc;
+        private Uri mPhotoUri;
+        private boolean mDisplayNameRemoved;
+        private boolean mPhotoUriRemoved;
 
         public UserProfileChangeRequest build() {
             int versionCode = 1;
             String displayName = this.mDisplayName;
-            String uri = this.zzbBd == null ? null : this.zzbBd.toString();
-            boolean removeDisplayName = this.zzbBb;
-            boolean removePhotoUri = this.zzbBc;
+            String uri = this.mPhotoUri == null ? null : this.mPhotoUri.toString();
+            boolean removeDisplayName = this.mDisplayNameRemoved;
+            boolean removePhotoUri = this.mPhotoUriRemoved;
             return new UserProfileChangeRequest(versionCode, displayName, uri, removeDisplayName, removePhotoUri);
         }
 
@@ -85,7 +85,7 @@ public class UserProfileChangeRequest implements SafeParcelable {
          */
         public Builder setDisplayName(@Nullable String name) {
             if (name == null) {
-                this.zzbBb = true;
+                this.mDisplayNameRemoved = true;
             } else {
                 this.mDisplayName = name;
             }
@@ -98,9 +98,9 @@ public class UserProfileChangeRequest implements SafeParcelable {
          */
         public Builder setPhotoUri(@Nullable Uri photoUri) {
             if (photoUri == null) {
-                this.zzbBc = true;
+                this.mPhotoUriRemoved = true;
             } else {
-                this.zzbBd = photoUri;
+                this.mPhotoUri = photoUri;
             }
             return this;
         }

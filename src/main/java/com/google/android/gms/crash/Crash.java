@@ -50,7 +50,7 @@ public class Crash {
                 try {
                     zzph.zztC().init(appContext);
                     crashApi = zzph.zztC().zztD();
-                    crashApi.init(com.google.android.gms.dynamic.zze.zzC(appContext));
+                    crashApi.init(zze.zzC(appContext));
                     Log.i(LOG_TAG, "Crash reporting initialized " + zzph.zztC().toString());
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "Failed to initialize crash reporting", e);

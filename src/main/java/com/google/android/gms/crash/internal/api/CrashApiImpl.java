@@ -73,7 +73,7 @@ public class CrashApiImpl extends zzpe.zza {
     private void scheduleSave() {
         // new Handler() binds to the calling thread's looper. init only runs on the main thread,
         // so the save is posted there.
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(application, CrashReceiverService.class);

@@ -152,11 +152,11 @@ public class CrashSenderServiceImpl extends zzpg.zza {
                     msgBytes.close();
                     String encoding = "";
                     // The charset comes from the last charset= parameter and falls back to UTF-8.
-                    String[] items$ = urlConnection.getContentType().split(";");
-                    for (String item : items$) {
-                        String item1 = item.trim();
-                        if (item1.startsWith("charset=")) {
-                            encoding = item1.split("=")[1];
+                    String[] contentTypeParams = urlConnection.getContentType().split(";");
+                    for (String item : contentTypeParams) {
+                        String param = item.trim();
+                        if (param.startsWith("charset=")) {
+                            encoding = param.split("=")[1];
                         }
                     }
                     if (encoding.isEmpty()) {
@@ -266,7 +266,7 @@ public class CrashSenderServiceImpl extends zzpg.zza {
     @Override
     public void onCreate(zzd svc) {
         Log.d(LOG_TAG, "onCreate");
-        service = (Service) com.google.android.gms.dynamic.zze.zzp(svc);
+        service = (Service) zze.zzp(svc);
         zzpi.initialize(service);
         dbHelper = zzpl.zzaI(service);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
